@@ -211,7 +211,7 @@ public class CRunmooclick extends CRunExtension
     	 */
     	public int getShort(byte[] buff, int offset)
     	{
-    		return buff[offset]+(buff[offset+1]*256);
+    		return (buff[offset]&0xFF)+((buff[offset+1]&0xFF)*256);
     	}
 
     	/**
@@ -221,7 +221,7 @@ public class CRunmooclick extends CRunExtension
     	{
     		int i=0;
     		for( int e=0; e<4; e++)
-    			i+=(buff[offset+e]*Math.pow(256, e));
+    			i+=(buff[offset+e]&0xFF)<<(8*e);
     		return i;
     	}
 
@@ -232,7 +232,7 @@ public class CRunmooclick extends CRunExtension
     	{
     		String s="";
     		for( int e=0; e<size; e++)
-    			s=s+(char)buff[offset+e];
+    			s=s+(char)(buff[offset+e]&0xFF);
     		return s;
     	}
 
@@ -293,17 +293,19 @@ public class CRunmooclick extends CRunExtension
     @Override
 	public void destroyRunObject( boolean bFast )
 	{
-		// Iterate through players
-		for(int x=0;x<moo.playerCount();x++)
-		{
-			moo.getPlayer(x).Disconnect();
-		}
-
-		// Iterate through servers
-		for(int x=0;x<moo.serverCount();x++)
+		// Iterate through servers first: a player leaving its own server first would have the
+		// server's thread wait for this thread to raise its events while holding the lists that
+		// the server's Disconnect needs. Each Disconnect unlinks, so walk from the end.
+		for(int x=moo.serverCount()-1;x>=0;x--)
 		{
 			moo.getServer(x).Disconnect();
 		}		
+
+		// Iterate through players
+		for(int x=moo.playerCount()-1;x>=0;x--)
+		{
+			moo.getPlayer(x).Disconnect();
+		}
 	}
     
     /**

@@ -353,16 +353,17 @@ public class mooclickActs
   }
 
   /**
-   * SignOff runs first, then the channel is removed from its owning player; both use
-   * selectedChannel, so it is cleared only afterwards.
+   * The channel is removed from its owning player before SignOff sends the request, so the
+   * player's thread never finds it while the server answers; both use selectedChannel, so it is
+   * cleared only afterwards.
    */
   private void aPC_SignOff()
   {
     if ((thisObject.selectedChannel == null) || (!thisObject.selectedChannel.IsValid())) {
       thisObject.OnError(6, "Bad Channel object, you must select a Channel.", false);
     } else {
-      thisObject.selectedChannel.SignOff();
       thisObject.selectedChannel.getPlayer().RemoveChannel(thisObject.selectedChannel);
+      thisObject.selectedChannel.SignOff();
       thisObject.selectedChannel = null;
       // The selected user belongs to the channel being removed, so it is cleared too.
       thisObject.selectedUser = null;

@@ -212,8 +212,8 @@ public class mooclickMooPlayer {
 		if (isConnected) {
 			// Tell the server to sign on to the channel
 			newChan = new mooclickMooChannel(szChannelName, 0, listen);
-			listen.SendSignOnRequest(szChannelName);
 			AddChannel(newChan);
+			listen.SendSignOnRequest(szChannelName);
 		}
 
 		return newChan;

@@ -506,15 +506,15 @@ public class mooclickMooPlayerThread extends Thread {
 		int i = player.FindChannel( cid );
 		if ( i != -1 ) {
 	    	channel = player.GetChannel(i);
-	    	// iterate through to find the muta.
+			user = new mooclickMooUser(name, ip, userid, channel);
+			
+	    	channel.AddUser(user);  // adds a user to the channel
+	    	// iterate through to find the muta, who may be the user just added.
 			for ( int j = 0; j < channel.GetUserCount(); j++ ) {
 		    	muta = channel.GetUser(j);
 		    	if (muta.GetId() == mutaid) channel.setMasterUser(muta);
 			}
 
-			user = new mooclickMooUser(name, ip, userid, channel);
-			
-	    	channel.AddUser(user);  // adds a user to the channel
 	    	player.OnUserIsOn(channel,user); // this is a client level notification
 		}	
     }

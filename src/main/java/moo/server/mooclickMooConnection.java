@@ -111,10 +111,10 @@ public class mooclickMooConnection {
 			while (i.hasNext()) {
 				session = (mooclickMooSession) i.next();
 				if (session.GetId() == id)
-					break;
+					return session;
 			}
 		}
-		return session;
+		return null;
 	}
 
 	protected void SetValid(boolean valid) {
@@ -135,7 +135,7 @@ public class mooclickMooConnection {
 
 	protected void SignOffAll() {
 		synchronized(sessionList) {
-			Iterator i = sessionList.iterator();
+			Iterator i = new ArrayList(sessionList).iterator();
 			while (i.hasNext()) {
 				mooclickMooSession session = (mooclickMooSession) i.next();
 				session.RemoveConnection(this);

@@ -322,10 +322,10 @@ public class mooclickMooServer {
 			while (i.hasNext()) {
 				session = (mooclickMooSession) i.next();
 				if (name.equals(session.GetName()))
-					break;
+					return session;
 			}
 		}
-		return session;
+		return null;
 	}
 
 	public mooclickMooSession FindSession(int id) {
@@ -335,10 +335,10 @@ public class mooclickMooServer {
 			while (i.hasNext()) {
 				session = (mooclickMooSession) i.next();
 				if (id == session.GetId())
-					break;
+					return session;
 			}
 		}
-		return session;
+		return null;
 	}
 
 	public void OnNewConnection(mooclickMooConnection selectedConnection) {
@@ -448,8 +448,8 @@ public class mooclickMooServer {
 						thisObject.getShort(buffer, 5 + thisObject.getShort(buffer, 3 + thisObject.getShort(buffer,1)) + thisObject.getShort(buffer, 1)));
 					int StringSize = thisObject.getShort(buffer, 7 + thisObject.getShort(buffer, 5 + thisObject.getShort(buffer, 3 + thisObject.getShort(buffer,1)) + thisObject.getShort(buffer, 1))
 						+ thisObject.getShort(buffer, 3 + thisObject.getShort(buffer,1)) + thisObject.getShort(buffer, 1));
-					String ini_value = thisObject.getString(buffer, 9 + thisObject.getShort(buffer, 7 + thisObject.getShort(buffer, 5 + thisObject.getShort(buffer, 3 + thisObject.getShort(buffer,1)) + thisObject.getShort(buffer, 1))
-						+ thisObject.getShort(buffer, 3 + thisObject.getShort(buffer,1)) + thisObject.getShort(buffer, 1)), buffer.length - (9 + thisObject.getShort(buffer, 7 + thisObject.getShort(buffer, 5 + thisObject.getShort(buffer, 3 + thisObject.getShort(buffer,1)) + thisObject.getShort(buffer, 1)) + thisObject.getShort(buffer, 3 + thisObject.getShort(buffer,1)) + thisObject.getShort(buffer, 1))));
+					String ini_value = thisObject.getString(buffer, 9 + thisObject.getShort(buffer, 5 + thisObject.getShort(buffer, 3 + thisObject.getShort(buffer,1)) + thisObject.getShort(buffer, 1))
+						+ thisObject.getShort(buffer, 3 + thisObject.getShort(buffer,1)) + thisObject.getShort(buffer, 1), StringSize);
 					MMFIni = new mooclickINI();
 					MMFIni.writePrivateProfileString(section, key, ini_value, path);
 					MMFIni.saveIni();

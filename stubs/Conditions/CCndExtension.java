@@ -1,0 +1,9 @@
+package Conditions;
+
+/**
+ * Stands in for the engine's runtime: the real CCndExtension is the engine's own. CRunmooclick only passes
+ * it along, so it is empty here.
+ */
+public class CCndExtension
+{
+}

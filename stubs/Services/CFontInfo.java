@@ -1,0 +1,9 @@
+package Services;
+
+/**
+ * Stands in for the engine's runtime: the real CFontInfo is the engine's own. CRunmooclick only passes
+ * it along, so it is empty here.
+ */
+public class CFontInfo
+{
+}

@@ -1,0 +1,9 @@
+package Services;
+
+/**
+ * Stands in for the engine's runtime: the real CRect is the engine's own. CRunmooclick only passes
+ * it along, so it is empty here.
+ */
+public class CRect
+{
+}
