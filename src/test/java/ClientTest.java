@@ -40,8 +40,7 @@ public class ClientTest
 	public void signsOnToAChannelAndSeesItsUsers() throws Exception
 	{
 		host.lobby();
-		host.run("a 42 Bob");
-		host.run("a 44 lobby");
+		host.selectLobby("Bob");
 		assertEquals("true", host.run("c 20"));
 		assertEquals("false", host.run("c 6"));
 		assertEquals("1", host.run("e 7"));
@@ -51,18 +50,15 @@ public class ClientTest
 		assertEquals(host.run("e 12"), host.run("e 10"));
 		assertEquals("Alice", host.run("e 13"));
 		assertEquals("127.0.0.1", host.run("e 14"));
-		host.run("a 42 Alice");
-		host.run("a 44 lobby");
+		host.selectLobby("Alice");
 		assertEquals("true", host.run("c 6"));
 		assertEquals("2", host.run("e 11"));
 		String id = host.run("e 8");
-		host.run("a 42 Bob");
-		host.run("a 44 lobby");
+		host.selectLobby("Bob");
 		assertEquals(id, host.run("e 8"));
 		host.run("a 12");
 		host.await(9);
-		host.run("a 42 Alice");
-		host.run("a 44 lobby");
+		host.selectLobby("Alice");
 		assertEquals("1", host.run("e 11"));
 	}
 
@@ -71,15 +67,13 @@ public class ClientTest
 	{
 		host.lobby();
 		host.events.clear();
-		host.run("a 42 Alice");
-		host.run("a 44 lobby");
+		host.selectLobby("Alice");
 		host.run("a 10 hello 3");
 		host.await(0);
 		assertEquals("Bob", host.run("e 2"));
 		assertEquals("hello", host.run("e 28"));
 		assertEquals("3", host.run("e 29"));
-		host.run("a 42 Bob");
-		host.run("a 44 lobby");
+		host.selectLobby("Bob");
 		host.run("a 46 Alice");
 		host.run("a 14 psst 5");
 		host.await(0, 2);
@@ -128,8 +122,7 @@ public class ClientTest
 		host.run("a 5 Robert");
 		host.await(10, 2);
 		assertEquals("Bob", host.run("e 32"));
-		host.run("a 42 Alice");
-		host.run("a 44 lobby");
+		host.selectLobby("Alice");
 		host.run("a 46 Robert");
 		assertEquals("Robert", host.run("e 13"));
 		host.run("a 48 Robert");
@@ -141,8 +134,7 @@ public class ClientTest
 	{
 		host.lobby();
 		host.events.clear();
-		host.run("a 42 Bob");
-		host.run("a 44 lobby");
+		host.selectLobby("Bob");
 		host.run("a 12");
 		host.await(5);
 		host.await(15);

@@ -136,6 +136,13 @@ class Host
 		await(8);
 	}
 
+	/** Selects the player of that name and its channel lobby. */
+	void selectLobby(String name)
+	{
+		run("a 42 " + name);
+		run("a 44 lobby");
+	}
+
 	/** Destroys the object, then lets threads still raising events finish. */
 	void destroy()
 	{

@@ -81,13 +81,11 @@ public class ServerTest
 	public void masterPassesToTheNextMember() throws Exception
 	{
 		host.lobby();
-		host.run("a 42 Alice");
-		host.run("a 44 lobby");
+		host.selectLobby("Alice");
 		host.run("a 12");
 		host.await(15);
 		host.settle();
-		host.run("a 42 Bob");
-		host.run("a 44 lobby");
+		host.selectLobby("Bob");
 		assertEquals("true", host.run("c 6"));
 		host.run("a 52 lobby");
 		host.run("a 48 Bob");
