@@ -112,11 +112,11 @@ public class mooclickMooServerThread extends Thread {
 			session.AddConnection(connection);
 		}
 		send(8, connection.GetId(), session.GetId(), masterId(session), connection.GetName(), connection.GetClientIP(), session.GetName());
-		for (int i = 0; i < session.GetConnectionCount(); i++) {
-			mooclickMooConnection member = session.GetConnection(i);
-			if (member != null && member != connection) {
-				SendOnUserOn(member, session);
-				member.SendOnUserJoin(connection, session);
+		mooclickMooConnection[] members = session.members();
+		for (int i = 0; i < members.length; i++) {
+			if (members[i] != connection) {
+				SendOnUserOn(members[i], session);
+				members[i].SendOnUserJoin(connection, session);
 			}
 		}
 		if (created)
@@ -131,11 +131,10 @@ public class mooclickMooServerThread extends Thread {
 	private void relay(mooclickMooSession session, int recipient, String text, short subchannel) {
 		if (session == null)
 			return;
-		for (int i = 0; i < session.GetConnectionCount(); i++) {
-			mooclickMooConnection member = session.GetConnection(i);
-			if (member != null && member != connection && (recipient == 0 || recipient == member.GetId()))
-				member.SendUserText(session.GetId(), connection.GetId(), text, subchannel);
-		}
+		mooclickMooConnection[] members = session.members();
+		for (int i = 0; i < members.length; i++)
+			if (members[i] != connection && (recipient == 0 || recipient == members[i].GetId()))
+				members[i].SendUserText(session.GetId(), connection.GetId(), text, subchannel);
 	}
 
 	private static int masterId(mooclickMooSession session) {

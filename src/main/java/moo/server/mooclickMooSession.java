@@ -109,7 +109,10 @@ public class mooclickMooSession {
 		connection.AddSession(this);
 	}
 
-	private mooclickMooConnection[] members() {
+	/**
+	 * The members as they are now, for walking while others join and leave.
+	 */
+	mooclickMooConnection[] members() {
 		return (mooclickMooConnection[]) connectionList.toArray(new mooclickMooConnection[0]);
 	}
 
