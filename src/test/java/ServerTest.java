@@ -91,4 +91,23 @@ public class ServerTest
 		host.run("a 48 Bob");
 		assertEquals(host.run("e 19"), host.run("e 26"));
 	}
+
+	@Test(timeout = 10000)
+	public void aPlayerLeavingOnItsOwnLetsTheEngineReadTheCounts() throws Exception
+	{
+		// made on the thread that the timeout runs, so that it is the engine's thread
+		Host game = new Host("1 0 0");
+		game.host();
+		game.connect("Alice");
+		game.run("a 4 lobby");
+		game.await(14);
+		game.run("a 8");
+		while (game.count(12) == 0)
+		{
+			game.run("e 18");
+			game.frame();
+		}
+		assertEquals("0", game.run("e 18"));
+		game.destroy();
+	}
 }

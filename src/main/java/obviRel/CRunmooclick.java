@@ -293,9 +293,9 @@ public class CRunmooclick extends CRunExtension
     @Override
 	public void destroyRunObject( boolean bFast )
 	{
-		// Iterate through servers first: a player leaving its own server first would have the
-		// server's thread wait for this thread to raise its events while holding the lists that
-		// the server's Disconnect needs. Each Disconnect unlinks, so walk from the end.
+		// Iterate through servers first, so that their connections end here and not on their
+		// server threads, whose events would wait for a frame. Each Disconnect unlinks, so walk
+		// from the end.
 		for(int x=moo.serverCount()-1;x>=0;x--)
 		{
 			moo.getServer(x).Disconnect();

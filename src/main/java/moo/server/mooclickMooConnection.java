@@ -134,12 +134,10 @@ public class mooclickMooConnection {
 	}
 
 	protected void SignOffAll() {
-		synchronized(sessionList) {
-			Iterator i = new ArrayList(sessionList).iterator();
-			while (i.hasNext()) {
-				mooclickMooSession session = (mooclickMooSession) i.next();
-				session.RemoveConnection(this);
-			}
+		Iterator i = new ArrayList(sessionList).iterator();
+		while (i.hasNext()) {
+			mooclickMooSession session = (mooclickMooSession) i.next();
+			session.RemoveConnection(this);
 		}
 	}
 

@@ -267,24 +267,20 @@ public class mooclickMooServer {
 	}
 
 	public void DestroySession(mooclickMooSession session) {
-		synchronized(sessionList) {
-			session.SetValid(false);
-			if (sessionList.remove(session)) {
-				session.RemoveAllConnections();
-				OnSessionDestroyed(session);
-			}
+		session.SetValid(false);
+		if (sessionList.remove(session)) {
+			session.RemoveAllConnections();
+			OnSessionDestroyed(session);
 		}
 	}
 
 	public void DestroyConnection(mooclickMooConnection connection) {
-		synchronized(connectionList) {
-			connection.SetValid(false);
-			if (connectionList.remove(connection)) {
-				connection.SignOffAll();
-				OnDeadConnection(connection);
-			}
-			connection.Disconnect();
+		connection.SetValid(false);
+		if (connectionList.remove(connection)) {
+			connection.SignOffAll();
+			OnDeadConnection(connection);
 		}
+		connection.Disconnect();
 	}
 
 	public void SendText(String text, int subchannel) {
