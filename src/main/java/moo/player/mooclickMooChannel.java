@@ -1,6 +1,8 @@
 package moo.player;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * A channel the local player has signed on to. It keeps the users seen in it and the master user,
@@ -13,7 +15,7 @@ public class mooclickMooChannel {
 	private mooclickMooUser masterUser;
 
 	private boolean isValid = true;
-	private ArrayList userList = new ArrayList(8);
+	private List userList = Collections.synchronizedList(new ArrayList(8));
 	private mooclickMooPlayerThread protocol;
 
 	private Object pntObject = null;
@@ -259,9 +261,9 @@ public class mooclickMooChannel {
 	 */
 	protected void UserSignedOff() {
 		// Set the class invalid
-		int size = userList.size();
-		for (int i = 0; i < size; i++) {
-			((mooclickMooUser) userList.get(i)).SetValid(false);
+		Object[] users = userList.toArray();
+		for (int i = 0; i < users.length; i++) {
+			((mooclickMooUser) users[i]).SetValid(false);
 		}
 		userList.clear();
 		SetValid(false);
