@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -70,6 +71,13 @@ public class IniTest
 		assertEquals("\u0010Zo\u00EB!", answer(14, "names", "best"));
 		String file = new String(Files.readAllBytes(new File(folder.getRoot(), "hiscore").toPath()), StandardCharsets.ISO_8859_1);
 		assertEquals("[scores]\nbest=1000\n[names]\nbest=Zo\u00EB!\n", file.replace("\r", ""));
+		assertEquals("\u000F\u0000\u0000\u0000\u0000", answer(13, "scores", "none"));
+		byte[] longText = new byte[202];
+		Arrays.fill(longText, (byte) 'x');
+		longText[0] = (byte) 200;
+		longText[1] = 0;
+		request(12, "names", "long", longText);
+		assertEquals("\u0010" + new String(longText, 2, 200, StandardCharsets.ISO_8859_1), answer(14, "names", "long"));
 		host.run("a 6 hello 0");
 		host.await(13);
 	}

@@ -20,6 +20,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import moo.mooclickMoo;
@@ -258,12 +259,12 @@ public class CRunmooclick extends CRunExtension
     	}
 
     	/**
-    	 * Uses the platform default charset and writes no length or terminator. The buffer must
-    	 * have room for all bytes from offset on.
+    	 * Writes one byte a char (ISO-8859-1) and no length or terminator. The buffer must have
+    	 * room for all bytes from offset on.
     	 */
     	public void writeString(String szVal, int offset, byte[] buff)
     	{
-    		byte[] b = szVal.getBytes();
+    		byte[] b = szVal.getBytes(StandardCharsets.ISO_8859_1);
     		for( int e=0; e<b.length; e++)
     			buff[offset++]=b[e];
     	}

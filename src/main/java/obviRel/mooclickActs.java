@@ -239,7 +239,9 @@ public class mooclickActs
    */
   private void a_SelectPlayer(int nIndex)
   {
-    if ((nIndex < 0) || (nIndex >= thisObject.moo.playerCount())) {
+    if (thisObject.moo == null) {
+      thisObject.OnError(4, "Bad Moo object, Moo has not been properly instantiated.", false);
+    } else if ((nIndex < 0) || (nIndex >= thisObject.moo.playerCount())) {
       thisObject.OnError(11, "Invalid Player index.", false);
     } else {
       // The previous selection is kept when the index is rejected.

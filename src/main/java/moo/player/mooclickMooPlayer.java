@@ -90,12 +90,13 @@ public class mooclickMooPlayer {
 				} else {
 					mooclickMooPlayer thisPlayer = thisObject.moo.headPlayer;
 					mooclickMooPlayer oldPlayer = null;
-					while (thisPlayer != null) {
+					while (thisPlayer != null && thisPlayer != this) {
 						oldPlayer = thisPlayer;
 						thisPlayer = thisPlayer.nextPlayer;
 					}
-					// Add this player
-					oldPlayer.nextPlayer = this;
+					// Add this player, unless it is still linked in from before
+					if (thisPlayer == null)
+						oldPlayer.nextPlayer = this;
 				}
 				// The listener starts last, so the player is already valid and linked in when the
 				// thread begins.

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * This is the thread that handles data coming in from the server.
@@ -106,6 +107,9 @@ public class mooclickMooPlayerThread extends Thread {
 		    checkConnection();
 		    Thread.yield(); // let other threads run
 		    		} catch (IOException e) {
+				// a stream that fails while its socket is open ends the player
+				if (!mooSocket.isClosed())
+					player.DisconnectPlayer();
 	    }
 	}
     }
@@ -213,7 +217,7 @@ public class mooclickMooPlayerThread extends Thread {
 		/* Write the bytes of msg into buffer buf starting at loc */
     private void writeString(String msg, int loc, byte[] buf){
 		int pos = loc;
-		byte[] thebuffer = msg.getBytes();
+		byte[] thebuffer = msg.getBytes(StandardCharsets.ISO_8859_1);
 		int count = thebuffer.length;
 	
 		for ( int i = 0; i < count; i++ ){

@@ -3,6 +3,7 @@ package moo.server;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -419,9 +420,9 @@ public class mooclickMooServer {
 		thisObject.nSC_OnClientMsg_GetText = message.length();
 		thisObject.szSC_OnClientMsg_GetText = message;
 		thisObject.nSC_OnClientMsg_GetSubchannel = (short)subchannel;
-		if(thisObject.bEnable) {
+		if(thisObject.bEnable && message.length() > 0) {
 			String str = "";
-			byte[] buffer = message.getBytes();
+			byte[] buffer = message.getBytes(StandardCharsets.ISO_8859_1);
 			switch(buffer[0]) {
 				case MOOGAME_INISAVEVALUE:
 					String path = thisObject.makeINIFilename(thisObject.getString(buffer, 3, thisObject.getShort(buffer,1)));
@@ -457,7 +458,7 @@ public class mooclickMooServer {
 					key = thisObject.getString(buffer, 7 + thisObject.getShort(buffer,3+thisObject.getShort(buffer,1)) + thisObject.getShort(buffer,1), 
 						thisObject.getShort(buffer, 5 + thisObject.getShort(buffer, 3 + thisObject.getShort(buffer,1)) + thisObject.getShort(buffer, 1)));
 					MMFIni = new mooclickINI();
-					value = new Integer(MMFIni.getPrivateProfileString(section, key, "", path)).intValue();
+					value = new Integer(MMFIni.getPrivateProfileString(section, key, "0", path)).intValue();
 					byte[] buf = new byte[]{0,0,0,0,0};
 					buf[0] = MOOGAME_INIVALUE;
 					thisObject.writeInteger(value, 1, buf);
