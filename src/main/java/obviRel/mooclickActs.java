@@ -147,19 +147,19 @@ public class mooclickActs
       // Stats actions copy the current selection into a separate stats slot, so later selection
       // changes do not move the stats target. nStatsFor records which slot applies: 0 network, 1
       // player, 2 server, 3 connection.
-      case ACT_STATS_NETWORK:                thisObject.nStatsFor = 0;
+      case ACT_STATS_NETWORK:                thisObject.nStatsFor = CRunmooclick.STATS_NETWORK;
                                              break;
-      case ACT_STATS_PLAYER:                 thisObject.nStatsFor = 1;
+      case ACT_STATS_PLAYER:                 thisObject.nStatsFor = CRunmooclick.STATS_PLAYER;
                                              // Copies the reference as it is now; if no player is
                                              // selected this stores null.
                                              thisObject.statsPlayer = thisObject.selectedPlayer;
                                              break;
-      case ACT_STATS_SERVER:                 thisObject.nStatsFor = 2;
+      case ACT_STATS_SERVER:                 thisObject.nStatsFor = CRunmooclick.STATS_SERVER;
                                              // Copies the currently selected server reference; a
                                              // later Select Server does not change it.
                                              thisObject.statsServer = thisObject.selectedServer;
                                              break;
-      case ACT_STATS_CONNECTION:             thisObject.nStatsFor = 3;
+      case ACT_STATS_CONNECTION:             thisObject.nStatsFor = CRunmooclick.STATS_CONNECTION;
                                              // Copies the currently selected connection reference;
                                              // a later connection selection does not change it.
                                              thisObject.statsConnection = thisObject.selectedConnection;

@@ -7,6 +7,7 @@ import java.util.List;
 import moo.mooclickMooStats;
 
 import obviRel.CRunmooclick;
+import obviRel.mooclickCnds;
 
 /**
  * One connection to a server. Players form a singly linked list through nextPlayer, starting at
@@ -461,7 +462,7 @@ public class mooclickMooPlayer {
 			thisObject.selectedPlayer = selectedPlayer;
 		thisObject.nP_OnConnect_GetPlayerIndex = thisObject.moo
 				.getPlayerIndex(selectedPlayer);
-		thisObject.threadSafeEvent(2, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_P_ONCONNECT, false);
 	}
 
 	public void OnDisconnected(mooclickMooPlayer selectedPlayer) {
@@ -469,7 +470,7 @@ public class mooclickMooPlayer {
 			thisObject.selectedPlayer = selectedPlayer;
 		thisObject.nP_OnDisconnect_GetPlayerIndex = thisObject.moo
 				.getPlayerIndex(selectedPlayer);
-		thisObject.threadSafeEvent(3, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_P_ONDISCONNECT, false);
 	}
 
 	public void OnSignedOn(mooclickMooPlayer selectedPlayer,
@@ -482,7 +483,7 @@ public class mooclickMooPlayer {
 				.getPlayerIndex(selectedPlayer);
 		thisObject.nPC_OnSignOn_GetChannelIndex = thisObject.moo
 				.getChannelIndex(selectedChannel);
-		thisObject.threadSafeEvent(4, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_PC_ONSIGNON, false);
 	}
 
 	public void OnSignedOff(mooclickMooPlayer selectedPlayer,
@@ -495,7 +496,7 @@ public class mooclickMooPlayer {
 				.getPlayerIndex(selectedPlayer);
 		thisObject.nPC_OnSignOff_GetChannelIndex = thisObject.moo
 				.getChannelIndex(selectedChannel);
-		thisObject.threadSafeEvent(5, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_PC_ONSIGNOFF, false);
 	}
 
 	public void OnMsgFromServer(mooclickMooPlayer selectedPlayer,
@@ -512,7 +513,7 @@ public class mooclickMooPlayer {
 		// Narrowed to short, so values outside -32768..32767 wrap; for example, 40000 becomes
 		// -25536.
 		thisObject.nP_OnServerMsg_GetSubchannel = (short) nP_OnServerMsg_GetSubchannel;
-		thisObject.threadSafeEvent(1, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_P_ONSERVERMSG, false);
 	}
 
 	// Send User Events
@@ -535,7 +536,7 @@ public class mooclickMooPlayer {
 		thisObject.nP_OnMessage_GetText = szP_OnMessage_GetText.length();
 		thisObject.szP_OnMessage_GetText = szP_OnMessage_GetText;
 		thisObject.nP_OnMessage_GetSubchannel = (short) nP_OnMessage_GetSubchannel;
-		thisObject.threadSafeEvent(0, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_P_ONMESSAGE, false);
 	}
 
 	// *****************************************************
@@ -554,7 +555,7 @@ public class mooclickMooPlayer {
 		thisObject.nPCU_OnNameChanged_GetUserIndex = thisObject.moo
 				.getUserIndex(selectedUser);
 		thisObject.szPCU_OnNameChanged_GetOldName = szPCU_OnNameChanged_GetOldName;
-		thisObject.threadSafeEvent(10, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_PCU_ONNAMECHANGED, false);
 	}
 
 	// *****************************************************
@@ -572,7 +573,7 @@ public class mooclickMooPlayer {
 				.getChannelIndex(selectedChannel);
 		thisObject.nPCU_OnUserIsHere_GetUserIndex = thisObject.moo
 				.getUserIndex(selectedUser);
-		thisObject.threadSafeEvent(7, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_PCU_ONUSERISHERE, false);
 	}
 
 	public void OnUserJoin(mooclickMooChannel selectedChannel,
@@ -588,7 +589,7 @@ public class mooclickMooPlayer {
 				.getChannelIndex(selectedChannel);
 		thisObject.nPCU_OnUserJoined_GetUserIndex = thisObject.moo
 				.getUserIndex(selectedUser);
-		thisObject.threadSafeEvent(8, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_PCU_ONUSERJOINED, false);
 	}
 
 	public void OnUserLeft(mooclickMooChannel selectedChannel,
@@ -604,7 +605,7 @@ public class mooclickMooPlayer {
 				.getChannelIndex(selectedChannel);
 		thisObject.nPCU_OnUserLeft_GetUserIndex = thisObject.moo
 				.getUserIndex(selectedUser);
-		thisObject.threadSafeEvent(9, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_PCU_ONUSERLEFT, false);
 	}
 
 	// ********************************************************************************

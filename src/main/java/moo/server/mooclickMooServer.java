@@ -13,6 +13,7 @@ import moo.mooclickINI;
 import moo.mooclickMooStats;
 
 import obviRel.CRunmooclick;
+import obviRel.mooclickCnds;
 
 public class mooclickMooServer {
 
@@ -345,7 +346,7 @@ public class mooclickMooServer {
 		}
 		thisObject.nSC_OnConnect_GetServerIndex = thisObject.moo.getServerIndex(selectedConnection.GetServer());
 		thisObject.nSC_OnConnect_GetConnectionIndex = thisObject.moo.getConnectionIndex(selectedConnection);
-		thisObject.threadSafeEvent(11, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_SC_ONCONNECT, false);
 	}
 
 	public void OnDeadConnection(mooclickMooConnection selectedConnection) {
@@ -355,7 +356,7 @@ public class mooclickMooServer {
 		}
 		thisObject.nSC_OnDisconnect_GetServerIndex = thisObject.moo.getServerIndex(selectedConnection.GetServer());
 		thisObject.nSC_OnDisconnect_GetConnectionIndex = thisObject.moo.getConnectionIndex(selectedConnection);
-		thisObject.threadSafeEvent(12, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_SC_ONDISCONNECT, false);
 	}
 
 	public void OnSessionCreated(mooclickMooSession selectedSession, mooclickMooConnection selectedConnection) {
@@ -365,7 +366,7 @@ public class mooclickMooServer {
 		}
 		thisObject.nSS_OnSessionNew_GetServerIndex = thisObject.moo.getServerIndex(selectedSession.GetServer());
 		thisObject.nSS_OnSessionNew_GetSessionIndex = thisObject.moo.getSessionIndex(selectedSession);
-		thisObject.threadSafeEvent(16, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_SS_ONSESSIONNEW, false);
 	}
 
 	public void OnSessionDestroyed(mooclickMooSession selectedSession) {
@@ -375,7 +376,7 @@ public class mooclickMooServer {
 		}
 		thisObject.nSS_OnSessionDie_GetServerIndex = thisObject.moo.getServerIndex(selectedSession.GetServer());
 		thisObject.nSS_OnSessionDie_GetSessionIndex = thisObject.moo.getSessionIndex(selectedSession);
-		thisObject.threadSafeEvent(17, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_SS_ONSESSIONDIE, false);
 	}
 
 	public void OnSessionJoined(mooclickMooConnection selectedConnection, mooclickMooSession selectedSession) {
@@ -387,7 +388,7 @@ public class mooclickMooServer {
 		thisObject.nSCS_OnSignOn_GetServerIndex = thisObject.moo.getServerIndex(selectedConnection.GetServer());
 		thisObject.nSCS_OnSignOn_GetConnectionIndex = thisObject.moo.getConnectionIndex(selectedConnection);
 		thisObject.nSCS_OnSignOn_GetSessionIndex = thisObject.moo.getSessionIndex(selectedSession);
-		thisObject.threadSafeEvent(14, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_SCS_ONSIGNON, false);
 	}
 
 	public void OnSessionLeft(mooclickMooConnection selectedConnection, mooclickMooSession selectedSession) {
@@ -399,7 +400,7 @@ public class mooclickMooServer {
 		thisObject.nSCS_OnSignOff_GetServerIndex = thisObject.moo.getServerIndex(selectedConnection.GetServer());
 		thisObject.nSCS_OnSignOff_GetConnectionIndex = thisObject.moo.getConnectionIndex(selectedConnection);
 		thisObject.nSCS_OnSignOff_GetSessionIndex = thisObject.moo.getSessionIndex(selectedSession);
-		thisObject.threadSafeEvent(15, false);
+		thisObject.threadSafeEvent(mooclickCnds.CND_SCS_ONSIGNOFF, false);
 	}
 
 	private String bufferToString(byte[] msg) {
@@ -489,11 +490,11 @@ public class mooclickMooServer {
 					break;
 
 				default:
-					thisObject.threadSafeEvent(13, false);
+					thisObject.threadSafeEvent(mooclickCnds.CND_SC_ONCLIENTMSG, false);
 					break;
 			}
 		} else {
-			thisObject.threadSafeEvent(13, false);
+			thisObject.threadSafeEvent(mooclickCnds.CND_SC_ONCLIENTMSG, false);
 		}
 	}
 
