@@ -2,8 +2,6 @@ package obviRel;
 
 import Expressions.CValue;
 
-import Extensions.CRunExtension;
-
 import moo.mooclickMooStats;
 import moo.player.mooclickMooChannel;
 import moo.player.mooclickMooPlayer;
@@ -270,15 +268,15 @@ public class mooclickExpr
 			// exactly one int through getExpParam() before dispatching, so the read must stay in
 			// this order and happen exactly once per case.
 			case EXP_P_GETNAMEID:
-				return eP_GetNameID(((CRunExtension)thisObject).ho.getExpParam().getInt());
+				return eP_GetNameID(thisObject.ho.getExpParam().getInt());
 			case EXP_PC_GETNAMEID:
-				return ePC_GetNameID(((CRunExtension)thisObject).ho.getExpParam().getInt());
+				return ePC_GetNameID(thisObject.ho.getExpParam().getInt());
 			case EXP_PCU_GETNAMEID:
-				return ePCU_GetNameID(((CRunExtension)thisObject).ho.getExpParam().getInt());
+				return ePCU_GetNameID(thisObject.ho.getExpParam().getInt());
 			case EXP_SC_GETNAMEID:
-				return eSC_GetNameID(((CRunExtension)thisObject).ho.getExpParam().getInt());
+				return eSC_GetNameID(thisObject.ho.getExpParam().getInt());
 			case EXP_SS_GETNAMEID:
-				return eSS_GetNameID(((CRunExtension)thisObject).ho.getExpParam().getInt());
+				return eSS_GetNameID(thisObject.ho.getExpParam().getInt());
 			default:
 				return new CValue(0);
 		}

@@ -246,7 +246,7 @@ public class mooclickMooChannel {
 		// Call user id find
 		int size = userList.size();
 		for (int i = 0; i < size; i++) {
-			if (usr == (mooclickMooUser) userList.get(i)) {
+			if (usr == userList.get(i)) {
 				return i;
 			}
 		}

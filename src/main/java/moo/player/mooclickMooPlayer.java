@@ -409,7 +409,7 @@ public class mooclickMooPlayer {
 	 */
 	public int FindChannel(mooclickMooChannel chn) {
 		for (int i = 0; i < channelList.size(); i++) {
-			if (chn == (mooclickMooChannel) (channelList.get(i))) {
+			if (chn == channelList.get(i)) {
 				return i;
 			}
 		}

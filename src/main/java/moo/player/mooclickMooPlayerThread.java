@@ -324,7 +324,7 @@ public class mooclickMooPlayerThread extends Thread {
 		byte[] buffer=new byte[5];
 		
 		writeByte(5,0,buffer);				// opcode
-		writeInteger((int)UserID,1,buffer);	// int (4 bytes)		
+		writeInteger(UserID,1,buffer);	// int (4 bytes)		
 		
 		return sendData(buffer);
     }

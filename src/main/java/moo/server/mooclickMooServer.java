@@ -142,7 +142,7 @@ public class mooclickMooServer {
 	public int FindConnection(mooclickMooConnection pnt) {
 		synchronized(connectionList) {
 			for (int i=0; i<connectionList.size(); i++)
-				if (pnt == (mooclickMooConnection) connectionList.get(i))
+				if (pnt == connectionList.get(i))
 					return i;
 
 			return -1;
@@ -172,7 +172,7 @@ public class mooclickMooServer {
 	public int FindSession(mooclickMooSession pnt) {
 		synchronized(sessionList) {
 			for (int i=0; i<sessionList.size(); i++)
-				if (pnt == (mooclickMooSession) sessionList.get(i))
+				if (pnt == sessionList.get(i))
 					return i;
 
 			return -1;
