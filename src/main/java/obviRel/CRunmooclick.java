@@ -285,7 +285,7 @@ public class CRunmooclick extends CRunExtension
        	if (szFile.endsWith(".imi"))
           	return szFile;
        	else
-          	return szFile+=".imi";
+          	return szFile+".imi";
     	}
         
     /**

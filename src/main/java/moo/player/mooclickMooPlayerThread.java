@@ -205,13 +205,6 @@ public class mooclickMooPlayerThread extends Thread {
 		buf[pos++] = (byte)((val & 0x0000ff00) >> 8); 	// 0xFF00
 		buf[pos++] = (byte)((val & 0x00ff0000) >> 16); // 0xFF0000
 		buf[pos++] = (byte)((val & 0xff000000l) >> 24); // 0xFF000000
-                                       
-		long sum = 0+buf[pos-4]*(long)Math.pow(256,0)+buf[pos-3]*(long)Math.pow(256,1)+buf[pos-2]*(long)Math.pow(256,2)+buf[pos-1]*(long)Math.pow(256,3);
-		int posint =(int)Integer.MAX_VALUE;
-		int negint =(int)Integer.MIN_VALUE;
-		int posintlong =(int)Integer.MAX_VALUE;
-		int posshortlong=(int)Long.MAX_VALUE;
-		int five = 5;
     }
     
 		/* Write the bytes of msg into buffer buf starting at loc */
