@@ -199,9 +199,9 @@ public class mooclickMooChannel {
 	}
 
 	// @@@@@@@@@@@@@@@ -=Protected Functions=- @@@@@@@@@@@@@@@
-	protected void SendUserText(String Text, int Subchannel, int Parameter) {
+	protected void SendUserText(String Text, int Subchannel, int RecipientID) {
 		// Call user text rebroadcast
-		protocol.SendTextFromUser(Id, Text, Subchannel, Parameter);
+		protocol.SendTextFromUser(Id, Text, Subchannel, RecipientID);
 	}
 
 	protected void SetValid(boolean Valid) {

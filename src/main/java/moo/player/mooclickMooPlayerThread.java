@@ -277,24 +277,24 @@ public class mooclickMooPlayerThread extends Thread {
 		return sendData(buffer);
     }
     
-    protected boolean SendTextFromUser(int UserID, String Text, int ChannelID) {
+    protected boolean SendTextFromUser(int ChannelID, String Text, int Subchannel) {
 		byte[] buffer=new byte[11+Text.length()];
 		
 		writeByte(1,0,buffer);							// opcode
-		writeShort(ChannelID,1,buffer);					// short value (java int = 32)
-		writeInteger(UserID,3,buffer);				// int value
+		writeShort(Subchannel,1,buffer);					// short value (java int = 32)
+		writeInteger(ChannelID,3,buffer);				// int value
 		writeInteger(Text.length(),7,buffer);		// int value
 		writeString(Text, 11, buffer);
 		
 		return sendData(buffer);
     }
     
-    protected boolean SendTextFromUser(int UserID, String Text, int ChannelID, int RecipientID) {
+    protected boolean SendTextFromUser(int ChannelID, String Text, int Subchannel, int RecipientID) {
 		byte[] buffer=new byte[15+Text.length()];
 		
 		writeByte(3,0,buffer);						// opcode
-		writeShort(ChannelID,1,buffer);				// short value (java int = 32)		
-		writeInteger(UserID,3,buffer);				// int
+		writeShort(Subchannel,1,buffer);				// short value (java int = 32)		
+		writeInteger(ChannelID,3,buffer);				// int
 		writeInteger(RecipientID,7,buffer);			// int
 		writeInteger(Text.length(),11,buffer);		// int
 		writeString(Text, 15, buffer);
@@ -302,22 +302,22 @@ public class mooclickMooPlayerThread extends Thread {
 		return sendData(buffer);
     }
     
-    protected boolean SendTextToServer(String Text, int ChannelID) {
+    protected boolean SendTextToServer(String Text, int Subchannel) {
 		byte[] buffer=new byte[7+Text.length()];
 		
 		writeByte(2,0,buffer);							// opcode
-		writeShort(ChannelID,1,buffer);			// short value (java int = 32)	
+		writeShort(Subchannel,1,buffer);			// short value (java int = 32)	
 		writeInteger(Text.length(),3,buffer);		// int value
 		writeString(Text, 7, buffer);
 		
 		return sendData(buffer);
     }
     
-    protected boolean SignUserOff(int UserID){
+    protected boolean SignUserOff(int ChannelID){
 		byte[] buffer=new byte[5];
 		
 		writeByte(5,0,buffer);				// opcode
-		writeInteger(UserID,1,buffer);	// int (4 bytes)		
+		writeInteger(ChannelID,1,buffer);	// int (4 bytes)		
 		
 		return sendData(buffer);
     }

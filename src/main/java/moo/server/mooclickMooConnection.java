@@ -141,14 +141,14 @@ public class mooclickMooConnection {
 		}
 	}
 
-	protected void SendUserText(int lowFrom, int highFrom, String text, int subchannel) {
+	protected void SendUserText(int sessionId, int fromId, String text, int subchannel) {
 		if (isValid)
-			protocol.SendTextFromUser(lowFrom, highFrom, text, subchannel);
+			protocol.SendTextFromUser(sessionId, fromId, text, subchannel);
 	}
 
-	protected void BlastUserText(int lowFrom, int highFrom, String text, int subchannel) {
+	protected void BlastUserText(int sessionId, int fromId, String text, int subchannel) {
 		if (isValid)
-			protocol.SendTextFromUser(lowFrom, highFrom, text, subchannel);
+			protocol.SendTextFromUser(sessionId, fromId, text, subchannel);
 	}
 
 	protected void SendOnUserOn(mooclickMooConnection connection, mooclickMooSession session) {

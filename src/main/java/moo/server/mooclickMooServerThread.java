@@ -146,8 +146,8 @@ public class mooclickMooServerThread extends Thread {
 		SendTextFromUser(0, 0, text, subchannel);
 	}
 
-	public void SendTextFromUser(int lowFrom, int highFrom, String text, int subchannel) {
-		send(1, (short) subchannel, lowFrom, highFrom, text);
+	public void SendTextFromUser(int sessionId, int fromId, String text, int subchannel) {
+		send(1, (short) subchannel, sessionId, fromId, text);
 	}
 
 	public void SendOnUserOn(mooclickMooConnection user, mooclickMooSession session) {
