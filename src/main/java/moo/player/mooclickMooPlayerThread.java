@@ -414,25 +414,25 @@ public class mooclickMooPlayerThread extends Thread {
     }
     
     private void handleUserLeftChannel() {
-		int userid, channelid, mutaid;
+		int userid, channelid, masterid;
 		mooclickMooChannel chan;
 		mooclickMooUser user;
-		mooclickMooUser muta;
+		mooclickMooUser master;
 	
-		// order: UserID, ChannelID, MutaID
+		// order: UserID, ChannelID, MasterID
 
 		userid = readInteger();
 		channelid = readInteger();
-		mutaid = readInteger();
+		masterid = readInteger();
 	
 		int i = player.FindChannel(channelid); // index of the channel
 	
 		// is the channel known?
 		if (i != -1) {
 	    	chan = player.GetChannel(i);
-	    	muta = chan.FindUser(mutaid);
-	    	if ( muta != null ) {
-				chan.setMasterUser(muta);
+	    	master = chan.FindUser(masterid);
+	    	if ( master != null ) {
+				chan.setMasterUser(master);
 	    	}
 	
 	    	// find the user in the list.
@@ -454,14 +454,14 @@ public class mooclickMooPlayerThread extends Thread {
     
     private void handleUserJoinChannel() {
 		String ip, name;
-		int userid, cid, mutaid, iplen = 0, namelen = 0;
+		int userid, cid, masterid, iplen = 0, namelen = 0;
 		mooclickMooChannel channel;
 		mooclickMooUser user;
-		mooclickMooUser muta;
+		mooclickMooUser master;
 	
 		userid = readInteger(); // user ID
 		cid = readInteger(); // channel ID
-		mutaid = readInteger(); // master user ID
+		masterid = readInteger(); // master user ID
 		namelen = readInteger();
 		name = readString( namelen );
 		iplen = readInteger();
@@ -471,10 +471,10 @@ public class mooclickMooPlayerThread extends Thread {
 		int i = player.FindChannel( cid );
 		if ( i != -1 ) {
 	    	channel = player.GetChannel(i);
-	    	// iterate through to find the muta.
+	    	// iterate through to find the master.
 			for ( int j = 0; j < channel.GetUserCount(); j++ ) {
-		    	muta = channel.GetUser(j);
-		    	if (muta.GetId() == mutaid) channel.setMasterUser(muta);
+		    	master = channel.GetUser(j);
+		    	if (master.GetId() == masterid) channel.setMasterUser(master);
 			}
 
 			user = new mooclickMooUser(name, ip, userid, channel);
@@ -486,14 +486,14 @@ public class mooclickMooPlayerThread extends Thread {
     
     private void handleUserOnChannel() {
 		String ip, name;
-		int userid, cid, mutaid, iplen = 0, namelen = 0;
+		int userid, cid, masterid, iplen = 0, namelen = 0;
 		mooclickMooChannel channel;
 		mooclickMooUser user;
-		mooclickMooUser muta;
+		mooclickMooUser master;
 	
 		userid = readInteger(); // user ID
 		cid = readInteger(); // channel ID
-		mutaid = readInteger(); // master user ID
+		masterid = readInteger(); // master user ID
 		namelen = readInteger();
 		name = readString( namelen );
 		iplen = readInteger();
@@ -506,10 +506,10 @@ public class mooclickMooPlayerThread extends Thread {
 			user = new mooclickMooUser(name, ip, userid, channel);
 			
 	    	channel.AddUser(user);  // adds a user to the channel
-	    	// iterate through to find the muta, who may be the user just added.
+	    	// iterate through to find the master, who may be the user just added.
 			for ( int j = 0; j < channel.GetUserCount(); j++ ) {
-		    	muta = channel.GetUser(j);
-		    	if (muta.GetId() == mutaid) channel.setMasterUser(muta);
+		    	master = channel.GetUser(j);
+		    	if (master.GetId() == masterid) channel.setMasterUser(master);
 			}
 
 	    	player.OnUserIsOn(channel,user); // this is a client level notification
@@ -518,14 +518,14 @@ public class mooclickMooPlayerThread extends Thread {
     
     private void handlePlayerJoinedChannel() {
 		// Read in all of the information about the joined channel
-		int userid, cid, mutaid, namelen = 0, iplen = 0, channelnamelen = 0;
+		int userid, cid, masterid, namelen = 0, iplen = 0, channelnamelen = 0;
 		String ip, name, channelname;
-		mooclickMooUser user, muta;
+		mooclickMooUser user, master;
 		mooclickMooChannel channel;
 	
 		userid = readInteger();
 		cid = readInteger();
-		mutaid = readInteger();
+		masterid = readInteger();
 		namelen = readInteger();
 		name = readString(namelen);
 		iplen = readInteger();
@@ -545,8 +545,8 @@ public class mooclickMooPlayerThread extends Thread {
 				channel.AddUser(user);
 
 				// find the master of the channel.
-				muta = channel.FindUser(mutaid);
-				if (muta != null) channel.setMasterUser(muta);
+				master = channel.FindUser(masterid);
+				if (master != null) channel.setMasterUser(master);
 
 				// inform of the event
 				player.OnSignedOn(player, channel);
