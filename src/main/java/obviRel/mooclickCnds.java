@@ -103,7 +103,7 @@ public class mooclickCnds
 				return true;
 				
 			case CND_P_ISCONNECTED:
-				return cMS_IsConnected();
+				return cP_IsConnected();
 				
 			case CND_PC_ISSIGNEDON:
 				return cPC_IsSignedOn();
@@ -123,7 +123,7 @@ public class mooclickCnds
 			return parent.selectedChannel.isMaster();
 	}
 	
-	private boolean cMS_IsConnected()
+	private boolean cP_IsConnected()
 	{
 		if (parent.selectedPlayer==null || !parent.selectedPlayer.isValid())
 			return false;
